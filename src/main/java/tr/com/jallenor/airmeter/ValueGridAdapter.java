@@ -88,7 +88,7 @@ public class ValueGridAdapter extends BaseAdapter {
             labelView.setText(labels[position]);
             valueView.setTypeface(typeface);
             labelView.setTypeface(typeface);
-            colorValue(labelView, values[position], thresholds[position]);
+            colorValue(valueView, values[position], thresholds[position]);
         }
 
         return view;

@@ -2,7 +2,7 @@ package tr.com.jallenor.airmeter.tasks;
 
 import android.os.AsyncTask;
 
-import d.a.c_2;
+import org.jsoup.Jsoup;
 
 import org.json.JSONObject;
 
@@ -28,10 +28,10 @@ public class AirPollutionTask extends AsyncTask<String, Void, Void> {
     private Void fetchAirPollution(String... coords) {
         try {
             // coords[0] is latitude and coords[1] longitude, joined into the query as given.
-            var responseBuilder = c_2.a("https://api.openweathermap.org/data/2.5/air_pollution?lat=" + coords[0] + "&lon=" + coords[1] + "&appid=YOUR_API_KEY");
-            responseBuilder.a(true);
-            var response = responseBuilder.a();
-            var body = response.e();
+            var responseBuilder = Jsoup.connect(System.getProperty("airmeter.api", "https://api.openweathermap.org") + "/data/2.5/air_pollution?lat=" + coords[0] + "&lon=" + coords[1] + "&appid=YOUR_API_KEY");
+            responseBuilder.ignoreContentType(true);
+            var response = responseBuilder.execute();
+            var body = response.body();
 
             var mainObject = new JSONObject(body);
             // Only the first entry of "list" is read. On Android, getString turns a numeric value

@@ -2,7 +2,7 @@ package tr.com.jallenor.airmeter.tasks;
 
 import android.os.AsyncTask;
 
-import d.a.c_2;
+import org.jsoup.Jsoup;
 
 import org.json.JSONObject;
 
@@ -29,10 +29,10 @@ public class WeatherTask extends AsyncTask<String, Void, Void> {
         try {
             // exclude drops the minutely, hourly and daily sections, so only "current" is read.
             // coords[0] is latitude and coords[1] longitude.
-            var responseBuilder = c_2.a("https://api.openweathermap.org/data/2.5/onecall?lat=" + coords[0] + "&lon=" + coords[1] + "&exclude=minutely,hourly,daily&appid=YOUR_API_KEY");
-            responseBuilder.a(true);
-            var response = responseBuilder.a();
-            var body = response.e();
+            var responseBuilder = Jsoup.connect(System.getProperty("airmeter.api", "https://api.openweathermap.org") + "/data/2.5/onecall?lat=" + coords[0] + "&lon=" + coords[1] + "&exclude=minutely,hourly,daily&appid=YOUR_API_KEY");
+            responseBuilder.ignoreContentType(true);
+            var response = responseBuilder.execute();
+            var body = response.body();
             var mainObject = new JSONObject(body);
             var mainNode = mainObject.getJSONObject("current");
 
