@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import android.widget.GridView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -79,12 +81,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void loadsMapForLocationAndOpensLinksOutside() throws IOException {
+    public void loadsMapForLocationWithProgressAndOpensLinksOutside() throws IOException {
         final MainActivity activity = Launcher.start(Launcher.location(41.01, 28.98));
         final WebView map = activity.findViewById(R.id.map);
 
         assertEquals(MAP_URL, shadowOf(map).getLastLoadedUrl());
         assertEquals(View.GONE, activity.findViewById(R.id.status_text).getVisibility());
+        shadowOf(map).getWebChromeClient().onProgressChanged(map, 40);
+        assertEquals("Loading 40%", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
         assertTrue(shadowOf(map).getWebViewClient().shouldOverrideUrlLoading(map, "https://example.org/"));
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
     }
