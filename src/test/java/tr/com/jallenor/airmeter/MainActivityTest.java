@@ -13,6 +13,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +35,8 @@ public class MainActivityTest {
     private static List<String> cells(MainActivity activity, int gridId) {
         final List<String> cells = new ArrayList<>();
         for (int i = 0; i < ((GridView) activity.findViewById(gridId)).getAdapter().getCount(); i++) {
-            cells.add(Launcher.cell(activity, gridId, i)[1].getText() + " " + Launcher.cell(activity, gridId, i)[0].getText());
+            final TextView[] cell = Launcher.cell(activity, gridId, i);
+            cells.add(cell[1].getText() + " " + cell[0].getText());
         }
         return cells;
     }
