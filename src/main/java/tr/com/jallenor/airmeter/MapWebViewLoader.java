@@ -2,6 +2,7 @@ package tr.com.jallenor.airmeter;
 
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -103,7 +104,8 @@ public class MapWebViewLoader {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 // React only once for the URL loading not to get multiple callbacks.
-                if (webView.getVisibility() == View.GONE) {
+                // A sub-resource that fails leaves the map shown.
+                if (webView.getVisibility() == View.GONE || !request.isForMainFrame()) {
                     return;
                 }
                 webView.loadUrl("about:blank");
@@ -117,7 +119,11 @@ public class MapWebViewLoader {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 final Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 final Context context = view.getContext();
-                context.startActivity(link);
+                try {
+                    context.startActivity(link);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app opens this link, so it is not followed.
+                }
                 return true;
             }
         });
@@ -135,6 +141,10 @@ public class MapWebViewLoader {
             final String longitude = Double.toString(location.getLongitude());
 
             webView.loadUrl("https://www.windy.com/-PM2-5-pm2p5?camsEu,pm2p5," + latitude + "," + longitude + ",10");
+            // Show the map again, should an earlier load error have hidden it.
+            webView.setVisibility(View.VISIBLE);
+            placeholderImage.setVisibility(View.VISIBLE);
+            statusText.setVisibility(View.GONE);
             pageLoaded = true;
         }
         else {

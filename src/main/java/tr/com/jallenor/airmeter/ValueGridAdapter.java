@@ -82,14 +82,14 @@ public class ValueGridAdapter extends BaseAdapter {
         final LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (view == null) {
             view = layoutInflater.inflate(R.layout.gridview_layout, null);
-            final TextView valueView = view.findViewById(R.id.value);
-            final TextView labelView = view.findViewById(R.id.value_label);
-            valueView.setText(values[position]);
-            labelView.setText(labels[position]);
-            valueView.setTypeface(typeface);
-            labelView.setTypeface(typeface);
-            colorValue(valueView, values[position], thresholds[position]);
         }
+        final TextView valueView = view.findViewById(R.id.value);
+        final TextView labelView = view.findViewById(R.id.value_label);
+        valueView.setText(values[position]);
+        labelView.setText(labels[position]);
+        valueView.setTypeface(typeface);
+        labelView.setTypeface(typeface);
+        colorValue(valueView, values[position], thresholds[position]);
 
         return view;
     }

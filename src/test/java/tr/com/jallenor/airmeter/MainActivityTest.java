@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.GridView;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -54,6 +56,11 @@ public class MainActivityTest {
         assertEquals(Color.RED, colour(activity, R.id.aqi_grid, 0));
         assertEquals(Color.GREEN, colour(activity, R.id.aqi_grid, 1));
         assertEquals(Color.RED, colour(activity, R.id.aqi_grid, 6));
+        // A recycled cell shows its new position.
+        final GridView grid = activity.findViewById(R.id.aqi_grid);
+        final View recycled = grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid);
+        assertEquals("CO", ((TextView) recycled.findViewById(R.id.value_label)).getText().toString());
+        assertEquals(Color.GREEN, ((TextView) recycled.findViewById(R.id.value)).getCurrentTextColor());
     }
 
     @Test
@@ -93,6 +100,9 @@ public class MainActivityTest {
         assertEquals("Loading 40%", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
         assertTrue(shadowOf(map).getWebViewClient().shouldOverrideUrlLoading(map, "https://example.org/"));
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+        // A link that no installed app opens is not followed, and the app goes on.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(map).getWebViewClient().shouldOverrideUrlLoading(map, "nohandler:map"));
     }
 
     @Test
@@ -110,10 +120,19 @@ public class MainActivityTest {
         final MainActivity activity = Launcher.start(Launcher.location(41.01, 28.98));
         final WebView map = activity.findViewById(R.id.map);
 
+        // A sub-resource that fails leaves the map shown.
+        shadowOf(map).getWebViewClient().onReceivedError(map, (WebResourceRequest) Proxy.newProxyInstance(
+                WebResourceRequest.class.getClassLoader(), new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false), null);
+        assertEquals(View.VISIBLE, map.getVisibility());
         shadowOf(map).getWebViewClient().onReceivedError(map, WebViewClient.ERROR_HOST_LOOKUP, "no host", MAP_URL);
         assertEquals(View.GONE, map.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.map_placeholder).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.status_text).getVisibility());
+        // Loading the map again shows it again.
+        new MapWebViewLoader(activity, map, Launcher.location(41.01, 28.98), activity.findViewById(R.id.status_text),
+                activity.findViewById(R.id.map_placeholder)).loadMap(activity);
+        assertEquals(View.VISIBLE, map.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.status_text).getVisibility());
     }
 
     @Test
