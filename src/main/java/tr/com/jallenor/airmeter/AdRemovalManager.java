@@ -127,13 +127,11 @@ public class AdRemovalManager {
                     Log.e("ContentValues", "querySkuDetailsAsync " + billingResult.getResponseCode());
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetailsList != null) {
                         for (SkuDetails skuDetails : skuDetailsList) {
-                            BillingFlowParams.Builder purchaseParams;
-                            purchaseParams = BillingFlowParams.newBuilder();
+                            final BillingFlowParams.Builder purchaseParams = BillingFlowParams.newBuilder();
                             purchaseParams.setSkuDetails(skuDetails);
 
                             // Launch the billing dialog.
                             final BillingFlowParams flowParams = purchaseParams.build();
-                            final BillingClient billingClient = AdRemovalManager.this.billingClient;
                             billingClient.launchBillingFlow(mActivity, flowParams);
                         }
                     }
